@@ -1,0 +1,18 @@
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Stand-in for the Cocos2d-x engine's activity, which can't be had here: it only shows the view
+ * that onCreateView makes, as the engine does.
+ */
+public abstract class Cocos2dxActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(onCreateView());
+    }
+
+    public abstract Cocos2dxGLSurfaceView onCreateView();
+}
