@@ -107,7 +107,6 @@ public class GameTest {
 
     @Test
     public void startsWithEveryHelper() {
-        assertTrue(game.findViewById(android.R.id.content) instanceof ViewGroup);
         assertTrue(((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0) instanceof Cocos2dxGLSurfaceView);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertTrue(game.getSharedPreferences("OneSignal", Context.MODE_PRIVATE).contains("userId"));
