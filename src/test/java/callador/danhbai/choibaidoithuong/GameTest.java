@@ -15,7 +15,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
@@ -37,7 +36,6 @@ import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -259,13 +257,7 @@ public class GameTest {
     public void signedPurchaseIsConsumedAndRepliesSix() throws Exception {
         KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         callOut(7, Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
-        callOut(4, "gold_1");
-        paid = true;
-        callOut(8, "0");
-        int request = shadowOf(game).getLastIntentSenderRequest().requestCode;
-
-        String purchase = "{\"productId\":\"gold_1\",\"purchaseToken\":\"token-1\"}";
-        game.onActivityResult(request, Activity.RESULT_OK, purchaseResult(purchase, keys.getPrivate()));
+        game.onActivityResult(paidBuyRequest(), Activity.RESULT_OK, purchaseResult(keys.getPrivate()));
         assertEquals("6 gold_1", lastReply());
         assertEquals(Arrays.asList("token-1"), consumed);
     }
@@ -273,26 +265,31 @@ public class GameTest {
     @Test
     public void purchaseThatDoesNotVerifyRepliesSeven() throws Exception {
         KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        paid = true;
-        callOut(4, "gold_1");
-        callOut(8, "0");
-        int request = shadowOf(game).getLastIntentSenderRequest().requestCode;
-        String purchase = "{\"productId\":\"gold_1\",\"purchaseToken\":\"token-1\"}";
+        int request = paidBuyRequest();
 
-        game.onActivityResult(request, Activity.RESULT_OK, purchaseResult(purchase, keys.getPrivate()));
+        game.onActivityResult(request, Activity.RESULT_OK, purchaseResult(keys.getPrivate()));
         assertEquals("no key", "7 ", lastReply());
 
         callOut(7, Base64.encodeToString(KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP));
-        game.onActivityResult(request, Activity.RESULT_OK, purchaseResult(purchase, keys.getPrivate()));
+        game.onActivityResult(request, Activity.RESULT_OK, purchaseResult(keys.getPrivate()));
         assertEquals("another key", "7 ", lastReply());
         assertTrue(consumed.isEmpty());
 
         int answered = replies().size();
-        game.onActivityResult(0, Activity.RESULT_OK, purchaseResult(purchase, keys.getPrivate()));
+        game.onActivityResult(0, Activity.RESULT_OK, purchaseResult(keys.getPrivate()));
         assertEquals("request code it did not start", answered, replies().size());
     }
 
-    private static Intent purchaseResult(String purchase, PrivateKey key) throws Exception {
+    /** Request 8 for gold_1 with the store set to paid; returns the request code of the buy it started. */
+    private int paidBuyRequest() {
+        paid = true;
+        callOut(4, "gold_1");
+        callOut(8, "0");
+        return shadowOf(game).getLastIntentSenderRequest().requestCode;
+    }
+
+    private static Intent purchaseResult(PrivateKey key) throws Exception {
+        String purchase = "{\"productId\":\"gold_1\",\"purchaseToken\":\"token-1\"}";
         Signature signer = Signature.getInstance("SHA1withRSA");
         signer.initSign(key);
         signer.update(purchase.getBytes("UTF-8"));
