@@ -61,7 +61,7 @@ public class Game extends Cocos2dxActivity {
                 // check.
                 m_Instance = this;
                 // Wake locks are reference-counted by default, so each setScreenLock(true) adds
-                // another acquire on the same lock.
+                // another acquire on the same lock; onDestroy releases it.
                 setScreenLock(true);
 
                 // initialize social-------
@@ -198,6 +198,7 @@ public class Game extends Cocos2dxActivity {
                 if(inAppHelper!=null){
                         inAppHelper.onDestroy();
                 }
+                setScreenLock(false);
                 super.onDestroy();
         }
 

@@ -1,6 +1,7 @@
 package callador.danhbai.choibaidoithuong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -298,8 +299,9 @@ public class GameTest {
     }
 
     @Test
-    public void destroyUnbindsTheBillingService() {
+    public void destroyUnbindsTheBillingServiceAndReleasesTheWakeLock() {
         Robolectric.buildActivity(Game.class).setup().destroy();
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
