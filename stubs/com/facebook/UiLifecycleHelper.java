@@ -7,12 +7,10 @@ import android.os.Bundle;
 import com.facebook.widget.FacebookDialog;
 
 /**
- * Stand-in for the Facebook SDK's lifecycle helper. With no Facebook session here it only tracks
- * the pending dialog call, and takes the activity result of that call's request code alone.
+ * Stand-in for the Facebook SDK's lifecycle helper. With no Facebook session or app here there is
+ * nothing to keep across the lifecycle or to take from a dialog's result, so every call is empty.
  */
 public class UiLifecycleHelper {
-    private FacebookDialog.PendingCall pendingCall;
-
     public UiLifecycleHelper(Activity activity) {
     }
 
@@ -29,16 +27,11 @@ public class UiLifecycleHelper {
     }
 
     public void onDestroy() {
-        pendingCall = null;
     }
 
     public void trackPendingDialogCall(FacebookDialog.PendingCall call) {
-        pendingCall = call;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (pendingCall != null && pendingCall.getRequestCode() == requestCode) {
-            pendingCall = null;
-        }
     }
 }
