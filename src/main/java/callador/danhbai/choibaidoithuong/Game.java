@@ -190,7 +190,7 @@ public class Game extends Cocos2dxActivity {
         protected void onDestroy() {
                 // Helpers are torn down before super.onDestroy so they still see a live activity.
                 if (facebookInterface != null) {
-                        facebookInterface.onDestory();
+                        facebookInterface.onDestroy();
                 }
                 if (mService != null) {
                         unbindService(mServiceConn);

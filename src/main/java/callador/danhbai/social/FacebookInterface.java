@@ -38,7 +38,7 @@ public class FacebookInterface {
         uiHelper.onSaveInstanceState(outState);
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         uiHelper.onDestroy();
     }
 
