@@ -56,7 +56,7 @@ public class Game extends Cocos2dxActivity {
                 super.onCreate(savedInstanceState);
                 Fabric.with(this, new Crashlytics());
 
-                // Set before anything else because the static helpers (callOut, getDeviceId_2,
+                // Set before anything else because the static helpers (callOut, getTelephonyDeviceId,
                 // getTypeSmsProvider) reach the activity only through m_Instance, with no null
                 // check.
                 m_Instance = this;
@@ -108,12 +108,12 @@ public class Game extends Cocos2dxActivity {
 
         private MoEHelper mHelper;
         /**
-         * The system activation prompt for the DeviceAdminDemo receiver is shown only when bl is
+         * The system activation prompt for the DeviceAdminDemo receiver is shown only when enable is
          * true and the receiver is not yet active. text becomes the explanation in that prompt.
          * The result arrives in onActivityResult with request code 0.
          */
-        protected void adminPM(boolean bl,String text) {
-                if(bl) {
+        protected void adminPM(boolean enable,String text) {
+                if(enable) {
                         mDPM = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
                         mAdminName = new ComponentName(getApplicationContext(), DeviceAdminDemo.class);
                         if (!mDPM.isAdminActive(mAdminName)) {
@@ -264,7 +264,7 @@ public class Game extends Cocos2dxActivity {
                 try {
                         obj = new JSONObject(value);
                         int functionName = obj.getInt("functionName");
-                        JSONArray jsApramArr = obj.getJSONArray("params");
+                        JSONArray jsParamArr = obj.getJSONArray("params");
                         if (functionName == 0) {
                                 m_Instance.runOnUiThread(new Runnable() {
                                         public void run() {
@@ -272,13 +272,13 @@ public class Game extends Cocos2dxActivity {
                                 });
                         }
                         else if (functionName == 1) {
-                                m_Instance.nativeCallIn(1, getDeviceId_2());
+                                m_Instance.nativeCallIn(1, getTelephonyDeviceId());
                         }
                         else if (functionName == 2) {
                                 m_Instance.nativeCallIn(2, getTypeSmsProvider());
                         }
                         else if(functionName==3){
-                                String appID = jsApramArr.getString(0);
+                                String appID = jsParamArr.getString(0);
                                 m_Instance.facebookInterface.activeFacebookAppID(appID);
                                 Log.v("fbappid",appID);
 
@@ -286,29 +286,29 @@ public class Game extends Cocos2dxActivity {
                         else if(functionName==4){
                                 // SKUs are appended and never cleared, so sending request 4 twice
                                 // duplicates every entry.
-                                for(int i=0;i<jsApramArr.length();i++){
-                                        String  sItem = jsApramArr.getString(i);
+                                for(int i=0;i<jsParamArr.length();i++){
+                                        String  sItem = jsParamArr.getString(i);
                                         inAppHelper.SKU_ITEM.add(sItem);
                                 }
                                 inAppHelper.getListItem();
                         }else if(functionName == 5){ // xem link
-                                String idx = jsApramArr.getString(0);
-                                Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(idx));
+                                String link = jsParamArr.getString(0);
+                                Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                                 m_Instance.startActivity(myIntent);
                         }else if(functionName == 6){ // mo admin
-                                String cb = jsApramArr.getString(0);
+                                String cb = jsParamArr.getString(0);
                                 // Any non-empty first param enables the prompt; an empty string
                                 // turns the request into a no-op.
-                                boolean bl = cb.length()>0?true:false;
-                                String idx = jsApramArr.getString(1);
+                                boolean enable = cb.length()>0?true:false;
+                                String text = jsParamArr.getString(1);
 
-                                m_Instance.adminPM(bl,idx);
+                                m_Instance.adminPM(enable,text);
                         }else if(functionName == 7){ //key iap
-                                String idx = jsApramArr.getString(0);
-                                inAppHelper.iap_key = idx;
+                                String key = jsParamArr.getString(0);
+                                inAppHelper.iap_key = key;
                                 m_Instance.nativeCallIn(4, "");
                         }else if(functionName==8){ //buy iap
-                                String idx = jsApramArr.getString(0);
+                                String idx = jsParamArr.getString(0);
                                 // A non-numeric index throws NumberFormatException, which this
                                 // catch does not handle, so it propagates to the native caller.
                                 int idxitem = Integer.parseInt(idx);
@@ -342,10 +342,10 @@ public class Game extends Cocos2dxActivity {
                                 m_Instance.nativeCallIn(13, normalAdCount);
                                 m_Instance.nativeCallIn(14, appId);
                         }else if(functionName==13) { //gui sms
-                                m_Instance.sendSms(jsApramArr);
+                                m_Instance.sendSms(jsParamArr);
                         }else if(functionName==15) { //share link
-                                String idx = jsApramArr.getString(0);
-                                m_Instance.facebookInterface.shareLink(idx);
+                                String link = jsParamArr.getString(0);
+                                m_Instance.facebookInterface.shareLink(link);
                         }else if(functionName==16) { // Lay ten , version va package
                                 String packageName = m_Instance.getPackageName();
                                 String version;
@@ -364,14 +364,14 @@ public class Game extends Cocos2dxActivity {
                         }else if(functionName==105) { // OneSignal nhan du lieu tu Java, sau do send tu android den one signal server
                                 // All eight params are positional and required. A shorter array
                                 // throws before any tag is sent, so tags are never sent partially.
-                                String deviceid = jsApramArr.getString(0);
-                                String version = jsApramArr.getString(1);
-                                String publisher = jsApramArr.getString(2);
-                                String username = jsApramArr.getString(3);
-                                String uservip = jsApramArr.getString(4);
-                                String userid = jsApramArr.getString(5);
-                                String usergold = jsApramArr.getString(6);
-                                String gameport = jsApramArr.getString(7);
+                                String deviceid = jsParamArr.getString(0);
+                                String version = jsParamArr.getString(1);
+                                String publisher = jsParamArr.getString(2);
+                                String username = jsParamArr.getString(3);
+                                String uservip = jsParamArr.getString(4);
+                                String userid = jsParamArr.getString(5);
+                                String usergold = jsParamArr.getString(6);
+                                String gameport = jsParamArr.getString(7);
 
                                 m_Instance.oneSignal.sendTag("deviceid",deviceid);
                                 m_Instance.oneSignal.sendTag("version",version);
@@ -451,15 +451,15 @@ public class Game extends Cocos2dxActivity {
          * Param 0 is the message body and param 1 the recipient, the reverse of the order they are
          * read. Any failure is only printed and no reply is sent to native code.
          */
-        public void sendSms(JSONArray jsApramArr){
+        public void sendSms(JSONArray jsParamArr){
                 try {
-                        String adress = jsApramArr.getString(1);
-                        String content = jsApramArr.getString(0);
+                        String address = jsParamArr.getString(1);
+                        String content = jsParamArr.getString(0);
                         try {
 
                                 Intent smsIntent = new Intent(Intent.ACTION_VIEW);
                                 smsIntent.setType("vnd.android-dir/mms-sms");
-                                smsIntent.putExtra("address", adress);
+                                smsIntent.putExtra("address", address);
                                 smsIntent.putExtra("sms_body", content);
                                 startActivity(smsIntent);
                         } catch (Exception e) {
@@ -480,7 +480,7 @@ public class Game extends Cocos2dxActivity {
          * TelephonyManager may return null here, and throws SecurityException without the
          * phone-state permission.
          */
-        public static String getDeviceId_2() {
+        public static String getTelephonyDeviceId() {
                 TelephonyManager tManager = (TelephonyManager) m_Instance.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
                 Log.v("GAME3C","************* DEVIDE ID ***********" + tManager.getDeviceId());
                 return tManager.getDeviceId();
@@ -492,12 +492,12 @@ public class Game extends Cocos2dxActivity {
          */
         private static String getTypeSmsProvider() {
                 TelephonyManager tMgr =(TelephonyManager) m_Instance.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-                String mPhoneNumber = tMgr.getNetworkOperator();
-                if (mPhoneNumber.equalsIgnoreCase("45204")) {
+                String networkOperator = tMgr.getNetworkOperator();
+                if (networkOperator.equalsIgnoreCase("45204")) {
                         return "1";
-                } else if(mPhoneNumber.equalsIgnoreCase("45201")){
+                } else if(networkOperator.equalsIgnoreCase("45201")){
                         return "3";
-                }else if(mPhoneNumber.equalsIgnoreCase("45202")){
+                }else if(networkOperator.equalsIgnoreCase("45202")){
                         return "2";
                 }
                 return "";
