@@ -141,8 +141,8 @@ public class Game extends Cocos2dxActivity {
          */
         protected void setScreenLock(boolean on) {
                 if(this.mWakeLock == null) {
-                        PowerManager powerManager = (PowerManager)this.getSystemService("power");
-                        this.mWakeLock = powerManager.newWakeLock(536870938, "GAME3C");
+                        PowerManager powerManager = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
+                        this.mWakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, TAG);
                 }
 
                 if(on) {
@@ -258,7 +258,7 @@ public class Game extends Cocos2dxActivity {
          * 11 answers on 15, and 12 answers on 13 and 14.
          */
         public static void callOut(String value) {
-                Log.v("GAME3C","************* zooooooooooooo  ***********: ");
+                Log.v(TAG,"************* zooooooooooooo  ***********: ");
 
                 JSONObject obj;
                 try {
@@ -482,7 +482,7 @@ public class Game extends Cocos2dxActivity {
          */
         public static String getTelephonyDeviceId() {
                 TelephonyManager tManager = (TelephonyManager) m_Instance.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-                Log.v("GAME3C","************* DEVIDE ID ***********" + tManager.getDeviceId());
+                Log.v(TAG,"************* DEVIDE ID ***********" + tManager.getDeviceId());
                 return tManager.getDeviceId();
         }
 
