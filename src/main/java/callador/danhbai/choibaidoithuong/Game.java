@@ -299,7 +299,7 @@ public class Game extends Cocos2dxActivity {
                                 String cb = jsParamArr.getString(0);
                                 // Any non-empty first param enables the prompt; an empty string
                                 // turns the request into a no-op.
-                                boolean enable = cb.length()>0?true:false;
+                                boolean enable = cb.length()>0;
                                 String text = jsParamArr.getString(1);
 
                                 m_Instance.adminPM(enable,text);
@@ -441,7 +441,7 @@ public class Game extends Cocos2dxActivity {
 
                         totRam = Long.parseLong(value) / 1024;
                         System.out.println("Ram : "+Long.toString(totRam));
-                        return totRam>700?true:false;
+                        return totRam>700;
                 } catch (IOException e) {
                         e.printStackTrace();
                 }
